@@ -303,6 +303,7 @@ public class arAd3 extends Thread
               System.out.println("arAd3: onAdOpened");
             }
           });
+          ad_view.loadAd(adRequest);
         }
       }
     }

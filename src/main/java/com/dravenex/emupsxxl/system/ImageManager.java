@@ -519,6 +519,8 @@ public class ImageManager
         final String name = file.getAbsolutePath();
         // Appends absolute paths; clearing the list is left to scanDisks.
         diskImageList.add(new Image(name));
+        if(checkZip && getFileExtension(name).equals("zip"))
+          scanZipFile(file);
       }
     }
   }

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK: events of a full-screen ad; all empty by default.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+  public void onAdDismissedFullScreenContent() {}
+  public void onAdFailedToShowFullScreenContent(AdError error) {}
+  public void onAdShowedFullScreenContent() {}
+}

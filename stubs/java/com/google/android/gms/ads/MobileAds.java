@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK: SDK start-up, finished at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public final class MobileAds {
+  private MobileAds() {}
+  public static void initialize(Context context, OnInitializationCompleteListener l) {
+    l.onInitializationComplete(new InitializationStatus());
+  }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Google Mobile Ads SDK: a full-screen ad that loads at once and, when shown,
+// is reported shown and then dismissed.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public class InterstitialAd {
+  private final String unitId;
+  private FullScreenContentCallback callback;
+
+  private InterstitialAd(String unitId) { this.unitId = unitId; }
+
+  public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback cb) {
+    cb.onAdLoaded(new InterstitialAd(adUnitId));
+  }
+
+  public String getAdUnitId() { return unitId; }
+  public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
+
+  public void show(Activity activity) {
+    if (callback == null) return;
+    callback.onAdShowedFullScreenContent();
+    callback.onAdDismissedFullScreenContent();
+  }
+}
