@@ -44,13 +44,18 @@ static void reset_machine(void) {
 static int valid_port(int port) { return port == 0 || port == 1; }
 static int clamp(int v, int lo, int hi) { return v < lo ? lo : v > hi ? hi : v; }
 
+static FILE *open_path(JNIEnv *env, jstring path, const char *mode) {
+	if (!path) return NULL;
+	const char *s = (*env)->GetStringUTFChars(env, path, NULL);
+	if (!s) return NULL;
+	FILE *f = fopen(s, mode);
+	(*env)->ReleaseStringUTFChars(env, path, s);
+	return f;
+}
+
 /* Disc id of a file: FNV-1a of its first 64 KiB, then of its size; 0 on null, missing, unreadable or empty. */
 static int disc_hash(JNIEnv *env, jstring path, uint32_t *id) {
-	if (!path) return 0;
-	const char *s = (*env)->GetStringUTFChars(env, path, NULL);
-	if (!s) return 0;
-	FILE *f = fopen(s, "rb");
-	(*env)->ReleaseStringUTFChars(env, path, s);
+	FILE *f = open_path(env, path, "rb");
 	if (!f) return 0;
 	static unsigned char buf[65536];
 	size_t n = fread(buf, 1, sizeof buf, f);
@@ -100,11 +105,7 @@ FN(jint, getControllerType)(JNIEnv *env, jobject o, jint port) {
 }
 
 FN(jint, checkFileType)(JNIEnv *env, jobject o, jstring path) {
-	if (!path) return 0;
-	const char *s = (*env)->GetStringUTFChars(env, path, NULL);
-	if (!s) return 0;
-	FILE *f = fopen(s, "rb");
-	(*env)->ReleaseStringUTFChars(env, path, s);
+	FILE *f = open_path(env, path, "rb");
 	if (!f) return 0;
 	unsigned char m[6] = { 0 };
 	size_t n = fread(m, 1, 6, f);
@@ -169,15 +170,6 @@ FN(void, fireZapper)(JNIEnv *env, jobject o, jint port, jint x, jint y) {
 
 FN(void, plugZapper)(JNIEnv *env, jobject o, jint port) { if (valid_port(port)) st.zapper[port] = 1; }
 FN(void, plugJoypad)(JNIEnv *env, jobject o, jint port) { if (valid_port(port)) st.zapper[port] = 0; }
-
-static FILE *open_path(JNIEnv *env, jstring path, const char *mode) {
-	if (!path) return NULL;
-	const char *s = (*env)->GetStringUTFChars(env, path, NULL);
-	if (!s) return NULL;
-	FILE *f = fopen(s, mode);
-	(*env)->ReleaseStringUTFChars(env, path, s);
-	return f;
-}
 
 FN(jboolean, saveState)(JNIEnv *env, jobject o, jstring path, jint slot) {
 	FILE *f = open_path(env, path, "wb");
