@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dravenex.emulator.EmuCore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,8 +19,12 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the app and drives it as a user would, for the tests. */
 public class App {
-	/** A fresh MainActivity; the core, a process-wide singleton, is left with no game running. */
+	/**
+	 * A fresh MainActivity with its storage mounted in the sandbox; the core, a process-wide
+	 * singleton, is left with no game running.
+	 */
 	public static MainActivity start() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		EmuCore core = EmuCore.instance();
 		core.setInvalid(true);
 		core.resetKeys();
