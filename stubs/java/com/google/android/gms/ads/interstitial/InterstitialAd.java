@@ -9,16 +9,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
-  private final String unitId;
   private FullScreenContentCallback callback;
 
-  private InterstitialAd(String unitId) { this.unitId = unitId; }
-
   public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback cb) {
-    cb.onAdLoaded(new InterstitialAd(adUnitId));
+    cb.onAdLoaded(new InterstitialAd());
   }
 
-  public String getAdUnitId() { return unitId; }
   public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
 
   public void show(Activity activity) {
