@@ -71,7 +71,7 @@ FN(void, init)(JNIEnv *env, jobject o, jint a, jint b, jint c) { reset_machine()
 FN(void, start)(JNIEnv *env, jobject o) { reset_machine(); running = 1; }
 
 FN(void, emulate)(JNIEnv *env, jobject o, jint keys, jintArray analog, jint swap, jint rumble) {
-	if (!disc_open) return;
+	if (!disc_open || !running) return;
 	int p = swap == 16 ? 1 : 0;
 	st.frame++;
 	st.keys[p] = keys;
