@@ -96,7 +96,7 @@ public class AdsPurchaseTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
 
-	/** A paid purchase is acknowledged, saved and hides the banner, also at the next start. */
+	/** A paid purchase is acknowledged, saved and hides the banner, also at the next start; game starts then show no interstitial. */
 	@Test
 	public void paidPurchaseHidesBannerNowAndAtNextStart() throws Exception {
 		MainActivity activity = started();
@@ -110,7 +110,15 @@ public class AdsPurchaseTest {
 		assertTrue(out().contains("Purchase Ack OK!"));
 		assertEquals(1, arIAP.loadProductStatus(activity, "remove_ads"));
 		assertEquals(View.GONE, banner(activity).getVisibility());
+		String game = App.file(tmp.getRoot(), "game.bin", 40000, 1).getPath();
+		activity.RunDisk(game, game, "game.bin");
+		assertFalse(out().contains("interstit"));
 
-		assertEquals(View.GONE, banner(started()).getVisibility());
+		activity = started();
+		assertEquals(View.GONE, banner(activity).getVisibility());
+		out();
+		activity.RunDisk(game, game, "game.bin");
+		activity.RunDisk(game, game, "game.bin");
+		assertFalse(out().contains("interstit"));
 	}
 }
