@@ -42,6 +42,8 @@ static void reset_machine(void) {
 }
 
 static int valid_port(int port) { return port == 0 || port == 1; }
+/* The joystick swap value the Java side keeps: 16 means the second port, as emulate takes it. */
+static int swap_port(int swap) { return swap == 16 ? 1 : 0; }
 static int clamp(int v, int lo, int hi) { return v < lo ? lo : v > hi ? hi : v; }
 
 static FILE *open_path(JNIEnv *env, jstring path, const char *mode) {
@@ -72,7 +74,7 @@ FN(void, start)(JNIEnv *env, jobject o) { reset_machine(); running = 1; }
 
 FN(void, emulate)(JNIEnv *env, jobject o, jint keys, jintArray analog, jint swap, jint rumble) {
 	if (!disc_open || !running) return;
-	int p = swap == 16 ? 1 : 0;
+	int p = swap_port(swap);
 	st.frame++;
 	st.keys[p] = keys;
 	if (analog) {
@@ -157,15 +159,15 @@ FN(jint, getViewportWidth)(JNIEnv *env, jobject o) { return VP_W; }
 FN(jint, getViewportHeight)(JNIEnv *env, jobject o) { return VP_H; }
 FN(void, setVideoFx)(JNIEnv *env, jobject o, jint fx) { st.fx = fx; }
 
-FN(void, moveMouse)(JNIEnv *env, jobject o, jint port, jint dx, jint dy) {
-	if (!valid_port(port)) return;
-	st.mx[port] = clamp(st.mx[port] + dx, 0, VP_W - 1);
-	st.my[port] = clamp(st.my[port] + dy, 0, VP_H - 1);
+FN(void, moveMouse)(JNIEnv *env, jobject o, jint swap, jint dx, jint dy) {
+	int p = swap_port(swap);
+	st.mx[p] = clamp(st.mx[p] + dx, 0, VP_W - 1);
+	st.my[p] = clamp(st.my[p] + dy, 0, VP_H - 1);
 }
 
-FN(void, fireZapper)(JNIEnv *env, jobject o, jint port, jint x, jint y) {
-	if (!valid_port(port)) return;
-	st.sx[port] = x; st.sy[port] = y; st.shots[port]++;
+FN(void, fireZapper)(JNIEnv *env, jobject o, jint swap, jint x, jint y) {
+	int p = swap_port(swap);
+	st.sx[p] = x; st.sy[p] = y; st.shots[p]++;
 }
 
 FN(void, plugZapper)(JNIEnv *env, jobject o, jint port) { if (valid_port(port)) st.zapper[port] = 1; }

@@ -27,9 +27,9 @@ public class JniEmuBridge {
 	public native int getViewportHeight();
 	public native void setVideoFx(int fx);
 
-	// Mouse and light gun
-	public native void moveMouse(int port, int dx, int dy);
-	public native void fireZapper(int port, int x, int y);
+	// Mouse and light gun; joystick_swap as emulate() takes it (16: the second port)
+	public native void moveMouse(int joystick_swap, int dx, int dy);
+	public native void fireZapper(int joystick_swap, int x, int y);
 	public native void plugZapper(int port);
 	public native void plugJoypad(int port);
 

@@ -76,7 +76,7 @@ public class InputTest {
 		assertEquals(0, core.getKeys());
 	}
 
-	/** Esc down toggles the on-screen controls; a key the controller doesn't know goes on to the activity's views. */
+	/** Esc down toggles the on-screen controls (and the key-up leaves them), a game key hides them; a key the controller doesn't know goes on to the activity's views. */
 	@Test
 	public void escTogglesControlsAndUnknownKeysPassOn() {
 		MainActivity a = App.start();
@@ -89,11 +89,14 @@ public class InputTest {
 		key(a, false, KEYCODE_ESCAPE);
 		assertFalse(a.isControlsVisible());
 		assertFalse(core.isGUIVisible());
-		key(a, true, KEYCODE_ESCAPE);
+		tap(a, KEYCODE_ESCAPE);
 		assertTrue(a.isControlsVisible());
 		assertTrue(core.isGUIVisible());
 
 		tap(a, KEYCODE_BUTTON_A);
+		assertFalse(core.isGUIVisible());
+		tap(a, KEYCODE_ESCAPE);
+		assertTrue(core.isGUIVisible());
 		key(a, true, KEYCODE_VOLUME_UP);
 		assertEquals(List.of(KEYCODE_VOLUME_UP), seen);
 	}
@@ -125,11 +128,12 @@ public class InputTest {
 		assertEquals(EmuCore.KEY_L2, core.getKeys());
 	}
 
-	/** A mouse moves the PlayStation mouse by the scaled delta and its primary button is R1; a GunCon shot lands where pointed. */
+	/** A mouse moves the PlayStation mouse by the scaled delta and its primary button is R1; a GunCon shot lands where pointed; both on controller 2 with swap on. */
 	@Test
 	public void mouseAndGunConReachTheCore() throws Exception {
 		MainActivity a = App.start();
 		App.runGame(a, tmp.getRoot());
+		FakeGL.start(a, 800, 480).frame(a);
 		Preferences.instance().setController1Type(EmuCore.CONTROLLER_MOUSE);
 		int mouse = InputDevice.SOURCE_MOUSE, white = 0xFFFFFFFF, red = 0xFFFF0000;
 		assertEquals(white, pixel(256, 224));
@@ -143,11 +147,19 @@ public class InputTest {
 		assertEquals(0, core.getKeys());
 
 		Preferences.instance().setController1Type(EmuCore.CONTROLLER_GUNCON);
-		assertTrue(a.glView.getWidth() > 0);
-		motion(a, mouse, ACTION_BUTTON_PRESS, BUTTON_PRIMARY, AXIS_X, a.glView.getWidth() / 2, AXIS_Y, a.glView.getHeight() / 2);
+		motion(a, mouse, ACTION_BUTTON_PRESS, BUTTON_PRIMARY, AXIS_X, 400, AXIS_Y, 240);
 		for (int[] in : new int[][] { { 254, 222 }, { 258, 226 }, { 256, 224 } })
 			assertEquals(red, pixel(in[0], in[1]));
 		for (int[] out : new int[][] { { 253, 221 }, { 259, 227 } })
 			assertNotEquals(red, pixel(out[0], out[1]));
+
+		Preferences.instance().setJoystickSwapEnabled(true);
+		Preferences.instance().setController2Type(EmuCore.CONTROLLER_MOUSE);
+		assertNotEquals(white, pixel(296, 224));
+		motion(a, mouse, ACTION_HOVER_MOVE, 0, AXIS_X, 30, AXIS_Y, 0);
+		assertEquals("controller 2's cursor moved by (40, 0)", white, pixel(296, 224));
+		Preferences.instance().setController2Type(EmuCore.CONTROLLER_GUNCON);
+		motion(a, mouse, ACTION_BUTTON_PRESS, BUTTON_PRIMARY, AXIS_X, 200, AXIS_Y, 120);
+		assertEquals("controller 2's shot", red, pixel(128, 112));
 	}
 }

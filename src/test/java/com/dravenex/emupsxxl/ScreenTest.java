@@ -51,7 +51,17 @@ public class ScreenTest {
 		return b.array();
 	}
 
-	/** Title before a game; then each frame uploads the core's new picture, drawn by the stretch / aspect / portrait rules. */
+	/** A touch on the picture's (px, py) as last drawn fires the light gun there, within a pixel. */
+	private void shootAt(int tex, int px, int py) {
+		float[] d = gl.lastDraw(tex);
+		touch(MotionEvent.ACTION_DOWN, d[1] + px * (d[3] - d[1]) / 640f, d[2] + py * (d[4] - d[2]) / 448f);
+		touch(MotionEvent.ACTION_UP, 0, 0);
+		core.renderVP(core.getScreen(), 640, 480);
+		assertEquals(0xFFFF0000, core.getScreen().getPixel(px - 1, py - 1));
+		assertEquals(0xFFFF0000, core.getScreen().getPixel(px + 1, py + 1));
+	}
+
+	/** Title before a game; then each frame uploads the core's new picture, drawn by the stretch / aspect / portrait rules, where a GunCon on controller 2 (swap on) aims. */
 	@Test
 	public void framesDrawTitleThenCorePictureScaled() throws Exception {
 		activity = App.start();
@@ -69,12 +79,16 @@ public class ScreenTest {
 		assertArrayEquals(screenPixels(), gl.uploads.get(tex));
 		assertFalse(Arrays.equals(first, gl.uploads.get(tex)));
 
+		Preferences.instance().setJoystickSwapEnabled(true);
+		Preferences.instance().setController2Type(EmuCore.CONTROLLER_GUNCON);
 		Preferences.instance().setStretchZoomEnabled(false);
 		gl.frame(activity);
 		assertArrayEquals(new float[] { tex, 112, 0, 832, 480 }, gl.lastDraw(tex), 0.5f);
+		shootAt(tex, 128, 224);
 		activity.renderer.onSurfaceChanged(gl.gl, 480, 800);
 		gl.frame(activity);
 		assertArrayEquals(new float[] { tex, 0, 0, 600, 360 }, gl.lastDraw(tex), 0.5f);
+		shootAt(tex, 256, 224);
 	}
 
 	/** Cross, arrows, left analog pad and menu button act on touch. */

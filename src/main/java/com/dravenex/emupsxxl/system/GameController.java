@@ -61,14 +61,14 @@ public class GameController
             r2 = ( key == KeyEvent.KEYCODE_R || key == KeyEvent.KEYCODE_BUTTON_R2 || key == KeyEvent.KEYCODE_BUTTON_8 );
         }
         
-        emuControl.setGUIVisible( false );
-        
         if ( menu )
         {
             if ( pressed )
                 parent.setControlsVisible( !parent.isControlsVisible() );
             return true;
         }
+
+        emuControl.setGUIVisible( false );
 
         if ( key == KeyEvent.KEYCODE_DPAD_UP )
         {

@@ -44,6 +44,11 @@ private static final Logger logger = LogManager.getLogger(EmuViewRenderer.class.
 
 	}
 
+	/** Where the screen bitmap was last drawn, in view pixels. */
+	public Rect getRenderRect() {
+		return renderRect;
+	}
+
 	@Override
 	protected void init() {
 		emuControl = EmuCore.instance();
