@@ -101,7 +101,7 @@ public class InputTest {
 		assertEquals(List.of(KEYCODE_VOLUME_UP), seen);
 	}
 
-	/** A stick move sets both sticks' analog values (as the core sees them); the left trigger presses L2. */
+	/** A stick move sets both sticks' analog values (as the core sees them); the left trigger presses L2, a stick move keeps a held button L2. */
 	@Test
 	public void sticksAndTriggersReachTheCore() throws Exception {
 		MainActivity a = App.start();
@@ -125,6 +125,11 @@ public class InputTest {
 		assertArrayEquals(expected, moved);
 
 		motion(a, InputDevice.SOURCE_JOYSTICK, ACTION_MOVE, 0, AXIS_LTRIGGER, 1);
+		assertEquals(EmuCore.KEY_L2, core.getKeys());
+		motion(a, InputDevice.SOURCE_JOYSTICK, ACTION_MOVE, 0, AXIS_LTRIGGER, 0);
+		assertEquals(0, core.getKeys());
+		key(a, true, KEYCODE_BUTTON_L2);
+		motion(a, InputDevice.SOURCE_JOYSTICK, ACTION_MOVE, 0, AXIS_X, 0.5f);
 		assertEquals(EmuCore.KEY_L2, core.getKeys());
 	}
 

@@ -63,11 +63,11 @@ public class LibraryTest {
 
 		Preferences.instance().setZipScanEnabled(false);
 		images.invalidateList();
-		assertEquals(Set.of("A.bin", "b.cue", "games.zip"), names(null));
+		assertEquals(Set.of("A.bin", "b.cue"), names(null));
 
 		Preferences.instance().setDeepScanEnabled(true);
 		images.invalidateList();
-		assertEquals(Set.of("A.bin", "b.cue", "games.zip", "deep.img"), names(null));
+		assertEquals(Set.of("A.bin", "b.cue", "deep.img"), names(null));
 	}
 
 	@Test
@@ -75,6 +75,7 @@ public class LibraryTest {
 		start(false);
 		assertEquals(Set.of("A.bin", "b.cue"), names(new ImageFilter('a', 'b')));
 		assertEquals(Set.of("b.cue"), names(new ImageFilter("cue", null)));
+		assertEquals("CUE", new ImageFilter("cue", null).getLabel());
 		ImageFilter byType = new ImageFilter(image -> image.getType() == 2, "in zips");
 		byType.set('a', 'b', "bin", null);
 		assertEquals(Set.of("games.zip:c.iso"), names(byType));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import com.dravenex.emulator.EmuCore;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +60,10 @@ public class LoadGameTest {
 		assertEquals(rom + "0.sav", a.saveManager.getSaveQuickPath());
 		assertTrue(new File(a.saveManager.getSaveSlotPath()).isDirectory());
 		assertFalse(a.progressDialog.isShowing());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN); // no external files dir: [null]
+		App.runGame(a, tmp.getRoot());
+		assertEquals(new File(a.getFilesDir(), "game.bin").getPath(), core.getRomFPath());
 	}
 
 	@Test
@@ -73,6 +79,9 @@ public class LoadGameTest {
 			}
 		}
 		assertArrayEquals(run(a, cue), run(a, zip));
+		int open = new File("/proc/self/fd").list().length;
+		run(a, zip);
+		assertTrue("zip file closed", new File("/proc/self/fd").list().length <= open);
 
 		File small = App.file(dir, "s/a.bin", 3000, 4), large = App.file(dir, "s/b.img", 9000, 5);
 		File z7 = new File(dir, "two.7z");

@@ -43,7 +43,7 @@ public class SettingsTest {
 		dialog.findViewById(id).performClick();
 	}
 
-	/** Ticked boxes are stored, reach the core and the orientation, and come back after a restart. */
+	/** Ticked boxes (and texture compression) are stored, reach the core and the orientation, and come back after a restart. */
 	@Test
 	public void checkboxesAreStoredAppliedAndLoadedAtRestart() {
 		MainActivity activity = App.start();
@@ -53,6 +53,7 @@ public class SettingsTest {
 		tick(dialog, R.id.enable_audio_reverb);
 		tick(dialog, R.id.enable_swap_joysticks);
 		tick(dialog, R.id.enable_portrait);
+		Preferences.instance().setTextureCompressionEnabled(true);
 
 		assertTrue(file(activity).getBoolean("reverb", false));
 		assertTrue(file(activity).getBoolean("joystickswap", false));
@@ -62,7 +63,7 @@ public class SettingsTest {
 		EmuCore.instance().setJoystickSwap(false);
 		activity = App.start();
 		Preferences prefs = Preferences.instance();
-		assertTrue(prefs.isReverbEnabled() && prefs.isJoystickSwapEnabled() && prefs.isPortraitEnabled());
+		assertTrue(prefs.isReverbEnabled() && prefs.isJoystickSwapEnabled() && prefs.isPortraitEnabled() && prefs.isTextureCompressionEnabled());
 		assertEquals(16, EmuCore.instance().getJoystickSwap());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
 		assertTrue(((CheckBox) open(activity).findViewById(R.id.enable_audio_reverb)).isChecked());

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 
@@ -29,7 +30,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /** Gestisce i banner resi disponibili dalle diverse reti pubblicitarie */
@@ -96,8 +96,7 @@ public class arAd3 extends Thread
       {
         // Estrae il nome del circuito e gli identificatori; i valori vuoti lasciano quelli locali
         String cname = xml_doc.getDocumentElement().getNodeName();
-        NodeList nList = xml_doc.getChildNodes();
-        Element el = (Element)nList.item(0);
+        Element el = xml_doc.getDocumentElement();
         String bn_id = el.getAttribute("banner_id");
         String it_id = el.getAttribute("interstitial_id");
 
@@ -212,9 +211,12 @@ public class arAd3 extends Thread
       // external entities are never resolved
       db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
       // load the url
-      InputSource is = new InputSource(url.openStream());
-      // parse the url
-      doc = db.parse(is);
+      try (InputStream stream = url.openStream())
+      {
+        InputSource is = new InputSource(stream);
+        // parse the url
+        doc = db.parse(is);
+      }
       doc.getDocumentElement().normalize();
     }
     catch (Exception e)

@@ -39,13 +39,14 @@ public class CopyRom extends Thread {
 	
 	/**
 	 * Prefers the last external files directory. If the array is empty, indexing throws and
-	 * internal storage is kept.
+	 * internal storage is kept; it is also kept when the last entry is null (storage unavailable).
 	 */
 	public File getAppDir() {
     	File app_dir = parent.getFilesDir();
 		File[] files =  parent.getExternalFilesDirs(null);
 		try {
-			app_dir = files[files.length - 1];
+			if (files[files.length - 1] != null)
+				app_dir = files[files.length - 1];
 		} catch (Exception ex) {
 			System.out.println("Emu:" + ex.toString());
 		}
@@ -73,6 +74,8 @@ public class CopyRom extends Thread {
 			Cursor cursor = cr.query(data.getData(), null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) 
 				fname  = baseName(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)));	
+			if (cursor != null)
+				cursor.close();
 			
 			// Create a tmp file to store the input
 			String extension = fname.substring(fname.lastIndexOf(".") + 1);		
@@ -91,8 +94,8 @@ public class CopyRom extends Thread {
 			// Copy the selected file to the tmp file
 			Uri file_uri = data.getData();
 			
-				FileInputStream fi = (FileInputStream) parent.getContentResolver().openInputStream(file_uri);
-				FileOutputStream fo = new FileOutputStream(tmp_fname);
+			try (FileInputStream fi = (FileInputStream) parent.getContentResolver().openInputStream(file_uri);
+				FileOutputStream fo = new FileOutputStream(tmp_fname)) {
 		
 				// Read file
 				int total = 0;
@@ -108,9 +111,7 @@ public class CopyRom extends Thread {
 					if (total % 10 == 0)
 						setProgress(total);
 				}
-		
-				fi.close();
-				fo.close();
+			}
 		}
 		catch (Exception ex) {
 			System.out.println("Emu: " + ex.toString());

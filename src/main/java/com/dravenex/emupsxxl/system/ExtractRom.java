@@ -252,9 +252,8 @@ public class ExtractRom extends Thread
         String taget_directory_final = target_directory + getFileNameNoExtension( filename ) + "/";
         CreateFolder( taget_directory_final );
 
-        try
+        try ( ZipFile zip_file = new ZipFile( filename ) )
         {
-            ZipFile zip_file = new ZipFile( filename );
             Enumeration<? extends ZipEntry> entries = zip_file.entries();
 
             long highest_size = 0;
@@ -276,18 +275,16 @@ public class ExtractRom extends Thread
 
                     if ( Preferences.instance().isAlwaysDecompressArchivesEnabled() || !file.exists() || file.length() != entry.getSize() )
                     {
-                        FileOutputStream fos = new FileOutputStream( file );
-                        InputStream is = zip_file.getInputStream( entry );
-
-                        byte[] buffer = new byte[8192];
-                        int bytesRead;
-                        while ( (bytesRead = is.read( buffer ) ) != -1 )
+                        try ( FileOutputStream fos = new FileOutputStream( file );
+                              InputStream is = zip_file.getInputStream( entry ) )
                         {
-                            fos.write( buffer, 0, bytesRead );
+                            byte[] buffer = new byte[8192];
+                            int bytesRead;
+                            while ( (bytesRead = is.read( buffer ) ) != -1 )
+                            {
+                                fos.write( buffer, 0, bytesRead );
+                            }
                         }
-
-                        is.close();
-                        fos.close();
                     }
 
                     if ( isExtension( file_name, "cue" ) )
@@ -323,9 +320,8 @@ public class ExtractRom extends Thread
         String taget_directory_final = target_directory + getFileNameNoExtension( filename ) + "/";
         CreateFolder(taget_directory_final);
 
-        try
+        try ( Archive rar_file = new Archive( new FileVolumeManager( new File( filename ) ) ) )
         {
-            Archive rar_file = new Archive( new FileVolumeManager( new File( filename ) ) );
             FileHeader entry;
 
             long highest_size = 0;
@@ -350,11 +346,10 @@ public class ExtractRom extends Thread
 
                     if ( Preferences.instance().isAlwaysDecompressArchivesEnabled() || !file.exists() || file.length() != entry.getFullUnpackSize() )
                     {
-                        FileOutputStream fos = new FileOutputStream( file );
-
-                        rar_file.extractFile( entry, fos );
-
-                        fos.close();
+                        try ( FileOutputStream fos = new FileOutputStream( file ) )
+                        {
+                            rar_file.extractFile( entry, fos );
+                        }
                     }
 
                     if ( isExtension( file_name, "cue" ) )
@@ -373,8 +368,6 @@ public class ExtractRom extends Thread
                 setProgressMax( progress++ + 2 );
                 setProgress( progress );
             }
-
-            rar_file.close();
 
             setProgress( progress + 1 );
             return new String[] { file_to_load, filename };

@@ -15,6 +15,8 @@ public class GameController
     
     float old_x;
     float old_y;
+    boolean old_left_trigger;
+    boolean old_right_trigger;
     
     public GameController( MainActivity parent )
     {
@@ -190,8 +192,15 @@ public class GameController
                 int LEFT_TRIGGER = (int) (event.getAxisValue( MotionEvent.AXIS_LTRIGGER ) * 128.0f);
                 int RIGHT_TRIGGER = (int) (event.getAxisValue( MotionEvent.AXIS_RTRIGGER ) * 128.0f);
 
-                emuControl.setKeys(LEFT_TRIGGER > 0.5 ? (emuControl.getKeys() | EmuCore.KEY_L2) : (emuControl.getKeys() & ~EmuCore.KEY_L2));
-                emuControl.setKeys(RIGHT_TRIGGER > 0.5 ? (emuControl.getKeys() | EmuCore.KEY_R2) : (emuControl.getKeys() & ~EmuCore.KEY_R2));
+                // Half a pull presses; only a change moves the key, so a button L2 / R2 held on a pad without triggers stays down
+                boolean left_trigger = LEFT_TRIGGER > 64;
+                boolean right_trigger = RIGHT_TRIGGER > 64;
+                if ( left_trigger != old_left_trigger )
+                    emuControl.setKeys(left_trigger ? (emuControl.getKeys() | EmuCore.KEY_L2) : (emuControl.getKeys() & ~EmuCore.KEY_L2));
+                if ( right_trigger != old_right_trigger )
+                    emuControl.setKeys(right_trigger ? (emuControl.getKeys() | EmuCore.KEY_R2) : (emuControl.getKeys() & ~EmuCore.KEY_R2));
+                old_left_trigger = left_trigger;
+                old_right_trigger = right_trigger;
             }
         }
 

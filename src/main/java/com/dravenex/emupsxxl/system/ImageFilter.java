@@ -129,13 +129,16 @@ public class ImageFilter
   }
 
   /**
-   * Examples: 'g' and 'h' give "G-H"; 'a' with endChar '\0' gives "A".
+   * Examples: 'g' and 'h' give "G-H"; 'a' with endChar '\0' gives "A"; no start letter gives the
+   * extension, e.g. "CUE".
    */
   private String generateLabel()
   {
     String ret;
 
-    if (endChar != 0)
+    if (startChar == 0 && extension != null)
+      ret = extension;
+    else if (endChar != 0)
       ret = "" + startChar + '-' + endChar;
     else
       ret = "" + startChar;

@@ -158,8 +158,8 @@ public class ImageManager
   }
 
   /**
-   * Returns null without a bound context, when the path exists but is not a directory, or when it
-   * cannot be created.
+   * Returns null without a bound context or storage location, when the path exists but is not a
+   * directory, or when it cannot be created.
    */
   private String detectSnapshotDir()
   {
@@ -182,12 +182,13 @@ public class ImageManager
       if(file == null)
       {
         logger.warning("Could not find location to store snapshots");
+        return (null);
       }
       logger.info("Snapshot: base dir = " + file.getAbsolutePath());
       file = new File(file, SNAPSHOT_DIR);
     }
 
-    if(file.isFile())
+    if(file == null || file.isFile())
       return (null);
     if(file.exists() && !file.isDirectory())
       return (null);
@@ -481,6 +482,13 @@ public class ImageManager
       if(isValidExtension(ext))
         diskImageList.add(new Image(lastPath, entryName));
     }
+    try
+    {
+      zip.close();
+    }
+    catch(IOException e)
+    {
+    }
   }
 
   private void scanFolder(File dir)
@@ -507,8 +515,8 @@ public class ImageManager
             return (true);
         }
         final String ext = getFileExtension(name);
-        if(checkZip && ext.equalsIgnoreCase("zip"))
-          return (true);
+        if(ext.equalsIgnoreCase("zip"))
+          return (checkZip);
         return (isValidExtension(ext));
       }
     });

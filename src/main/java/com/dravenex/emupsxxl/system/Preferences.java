@@ -115,13 +115,14 @@ public class Preferences
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(prefs == null) { return; }
 
-        // Prevents each setter from writing the file again, since that would be 18 writes while
+        // Prevents each setter from writing the file again, since that would be 19 writes while
         // only part of the fields are loaded.
         initializing = true;
 
         setAntialiasingEnabled(prefs.getBoolean("antialiasing", isAntialiasingEnabled()));
 
         setGammaCorrectionEnabled(prefs.getBoolean("gamma", isGammaCorrectionEnabled()));
+        setTextureCompressionEnabled(prefs.getBoolean("texturecompression", isTextureCompressionEnabled()));
         setStretchZoomEnabled(prefs.getBoolean("stretchzoom", isStretchZoomEnabled()));
         setPortraitEnabled(prefs.getBoolean("portrait", isPortraitEnabled()));
         setWarpEnabled(prefs.getBoolean("warp", isWarpEnabled()));
@@ -165,6 +166,7 @@ public class Preferences
 
         editor.putBoolean("antialiasing", isAntialiasingEnabled());
         editor.putBoolean("gamma", isGammaCorrectionEnabled());
+        editor.putBoolean("texturecompression", isTextureCompressionEnabled());
         editor.putBoolean("stretchzoom", isStretchZoomEnabled());
         editor.putBoolean("portrait", isPortraitEnabled());
         editor.putBoolean("warp", isWarpEnabled());
