@@ -92,8 +92,8 @@ public class EmuCore extends JniEmuBridge {
 	 * resetArrows keeps only these bits and clears the direction bits 0x00F0, e.g. 0x4010
 	 * (cross+up) becomes 0x4000.
 	 */
-	public static int MASK_ARROWS     = 0xFF0F;
-	public static int MASK_BUTTONS    = 0x00F0;
+	public static int MASK_BUTTONS    = 0xFF0F;
+	public static int MASK_ARROWS     = 0x00F0;
 	public static int PORT_1          = 0x0000;
 	public static int PORT_2          = 0x0001;
 	public static int ANALOG_LEFT     = 0x0000;
@@ -131,7 +131,7 @@ public class EmuCore extends JniEmuBridge {
 		else if (index == ANALOG_ALL)
 			for (int i = 0; i < 4; i++) analog[i] = 0x0001;
 	}
-	public void resetArrows() { keys = keys & MASK_ARROWS; }		
+	public void resetArrows() { keys = keys & MASK_BUTTONS; }		
 	public void setMouseSensitivity(int val) { mouse_sensitivity = val; }
 	public int  getMouseSensitivity() { return mouse_sensitivity; }
 	

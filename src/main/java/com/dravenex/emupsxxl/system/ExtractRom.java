@@ -249,8 +249,8 @@ public class ExtractRom extends Thread
 
     private String[] unzip( String filename, String target_directory )
     {
-        String taget_directory_final = target_directory + getFileNameNoExtension( filename ) + "/";
-        CreateFolder( taget_directory_final );
+        String target_directory_final = target_directory + getFileNameNoExtension( filename ) + "/";
+        CreateFolder( target_directory_final );
 
         try ( ZipFile zip_file = new ZipFile( filename ) )
         {
@@ -271,7 +271,7 @@ public class ExtractRom extends Thread
                 {
                     setDialogText( file_name, entry.getSize() );
 
-                    File file = new File( taget_directory_final + file_name );
+                    File file = new File( target_directory_final + file_name );
 
                     if ( Preferences.instance().isAlwaysDecompressArchivesEnabled() || !file.exists() || file.length() != entry.getSize() )
                     {
@@ -290,13 +290,13 @@ public class ExtractRom extends Thread
                     if ( isExtension( file_name, "cue" ) )
                     {
                         cuefile = true;
-                        file_to_load = taget_directory_final + file_name;
+                        file_to_load = target_directory_final + file_name;
                     }
 
                     if ( file.length() >= highest_size && cuefile == false )
                     {
                         highest_size = file.length();
-                        file_to_load = taget_directory_final + file_name;
+                        file_to_load = target_directory_final + file_name;
                     }
                 }
 
@@ -317,8 +317,8 @@ public class ExtractRom extends Thread
 
     private String[] unrar( String filename, String target_directory )
     {
-        String taget_directory_final = target_directory + getFileNameNoExtension( filename ) + "/";
-        CreateFolder(taget_directory_final);
+        String target_directory_final = target_directory + getFileNameNoExtension( filename ) + "/";
+        CreateFolder(target_directory_final);
 
         try ( Archive rar_file = new Archive( new FileVolumeManager( new File( filename ) ) ) )
         {
@@ -342,7 +342,7 @@ public class ExtractRom extends Thread
                 {
                     setDialogText( file_name, entry.getFullUnpackSize() );
 
-                    File file = new File( taget_directory_final + file_name );
+                    File file = new File( target_directory_final + file_name );
 
                     if ( Preferences.instance().isAlwaysDecompressArchivesEnabled() || !file.exists() || file.length() != entry.getFullUnpackSize() )
                     {
@@ -355,13 +355,13 @@ public class ExtractRom extends Thread
                     if ( isExtension( file_name, "cue" ) )
                     {
                         cuefile = true;
-                        file_to_load = taget_directory_final + file_name;
+                        file_to_load = target_directory_final + file_name;
                     }
 
                     if ( file.length() >= highest_size && cuefile == false )
                     {
                         highest_size = file.length();
-                        file_to_load = taget_directory_final + file_name;
+                        file_to_load = target_directory_final + file_name;
                     }
                 }
 

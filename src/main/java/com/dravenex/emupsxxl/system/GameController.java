@@ -179,22 +179,22 @@ public class GameController
             {
                 emuControl.setGUIVisible( false );
 
-                int ANALOG_LEFT_X = (int)(event.getAxisValue(MotionEvent.AXIS_X) * 128.0f);
-                int ANALOG_LEFT_Y = (int)(event.getAxisValue(MotionEvent.AXIS_Y) * 128.0f);
+                int analog_left_x = (int)(event.getAxisValue(MotionEvent.AXIS_X) * 128.0f);
+                int analog_left_y = (int)(event.getAxisValue(MotionEvent.AXIS_Y) * 128.0f);
 
-                emuControl.setAnalog(EmuCore.ANALOG_LEFT, ANALOG_LEFT_X, ANALOG_LEFT_Y);
+                emuControl.setAnalog(EmuCore.ANALOG_LEFT, analog_left_x, analog_left_y);
 
-                int ANALOG_RIGHT_X = (int) (event.getAxisValue(MotionEvent.AXIS_Z) * 128.0f);
-                int ANALOG_RIGHT_Y = (int) (event.getAxisValue(MotionEvent.AXIS_RZ) * 128.0f);
+                int analog_right_x = (int) (event.getAxisValue(MotionEvent.AXIS_Z) * 128.0f);
+                int analog_right_y = (int) (event.getAxisValue(MotionEvent.AXIS_RZ) * 128.0f);
 
-                emuControl.setAnalog(EmuCore.ANALOG_RIGHT, ANALOG_RIGHT_X, ANALOG_RIGHT_Y);
+                emuControl.setAnalog(EmuCore.ANALOG_RIGHT, analog_right_x, analog_right_y);
 
-                int LEFT_TRIGGER = (int) (event.getAxisValue( MotionEvent.AXIS_LTRIGGER ) * 128.0f);
-                int RIGHT_TRIGGER = (int) (event.getAxisValue( MotionEvent.AXIS_RTRIGGER ) * 128.0f);
+                int left_trigger_axis = (int) (event.getAxisValue( MotionEvent.AXIS_LTRIGGER ) * 128.0f);
+                int right_trigger_axis = (int) (event.getAxisValue( MotionEvent.AXIS_RTRIGGER ) * 128.0f);
 
                 // Half a pull presses; only a change moves the key, so a button L2 / R2 held on a pad without triggers stays down
-                boolean left_trigger = LEFT_TRIGGER > 64;
-                boolean right_trigger = RIGHT_TRIGGER > 64;
+                boolean left_trigger = left_trigger_axis > 64;
+                boolean right_trigger = right_trigger_axis > 64;
                 if ( left_trigger != old_left_trigger )
                     emuControl.setKeys(left_trigger ? (emuControl.getKeys() | EmuCore.KEY_L2) : (emuControl.getKeys() & ~EmuCore.KEY_L2));
                 if ( right_trigger != old_right_trigger )

@@ -219,7 +219,7 @@ public class ImageManager
   {
     String storages = context.getString(R.string.paths_info);
     int count = 0;
-    String acess = "";
+    String access = "";
     String[] paths = getStorageDirs(true);
     if(paths.length > 0)
     {
@@ -228,15 +228,15 @@ public class ImageManager
         File testDir = new File(paths[0]);
         // The four checks are mutually exclusive, so exactly one access string is chosen.
         if(testDir.canWrite() && testDir.canRead())
-          acess = context.getString(R.string.read_write);
+          access = context.getString(R.string.read_write);
         if(!testDir.canWrite() && !testDir.canRead())
-          acess = context.getString(R.string.unaccessible);
+          access = context.getString(R.string.unaccessible);
         if(!testDir.canWrite() && testDir.canRead())
-          acess = context.getString(R.string.read_only);
+          access = context.getString(R.string.read_only);
         if(testDir.canWrite() && !testDir.canRead())
-          acess = context.getString(R.string.write_only);
+          access = context.getString(R.string.write_only);
 
-        storages += paths[0] + " " + acess + "\n";
+        storages += paths[0] + " " + access + "\n";
         count++;
       }
 
@@ -244,15 +244,15 @@ public class ImageManager
       {
         File testDir = new File(paths[paths.length - 1]);
         if(testDir.canWrite() && testDir.canRead())
-          acess = context.getString(R.string.read_write);
+          access = context.getString(R.string.read_write);
         if(!testDir.canWrite() && !testDir.canRead())
-          acess = context.getString(R.string.unaccessible);
+          access = context.getString(R.string.unaccessible);
         if(!testDir.canWrite() && testDir.canRead())
-          acess = context.getString(R.string.read_only);
+          access = context.getString(R.string.read_only);
         if(testDir.canWrite() && !testDir.canRead())
-          acess = context.getString(R.string.write_only);
+          access = context.getString(R.string.write_only);
 
-        storages += paths[paths.length - 1] + " " + acess + "\n";
+        storages += paths[paths.length - 1] + " " + access + "\n";
         count++;
       }
 

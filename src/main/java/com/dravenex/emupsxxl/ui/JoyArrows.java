@@ -50,7 +50,7 @@ public class JoyArrows extends Sprite {
 	// Collision id used for move events (tracked pointer)
 	private static final int MOVE_COLLISION_ID = -2;
 
-	public int getArrowsValue(float x, float y, int keys_) {
+	public int getArrowsValue(float x, float y, int previous_keys) {
 		float px = this.x + W / 2.0f;
 		float py = this.y + H / 2.0f;
 
@@ -66,8 +66,8 @@ public class JoyArrows extends Sprite {
 		if (y > py + dy) keys |= EmuCore.KEY_DOWN;
 
 		// Vibration is flagged only for a non-empty direction that differs from the previous keys
-		// masked by MASK_BUTTONS, so holding the same direction does not vibrate again.
-		if (((EmuCore.MASK_BUTTONS & keys_) != keys) && (keys != 0))
+		// masked by MASK_ARROWS, so holding the same direction does not vibrate again.
+		if (((EmuCore.MASK_ARROWS & previous_keys) != keys) && (keys != 0))
 		{
 			can_vibrate = true;
 		}

@@ -134,8 +134,8 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
 	
 	
 	@Override
-	public void onClick(View arg0) {
-		handleClick(arg0);
+	public void onClick(View v) {
+		handleClick(v);
 	}
 	
 
@@ -370,12 +370,12 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
 
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		
 	}
 }

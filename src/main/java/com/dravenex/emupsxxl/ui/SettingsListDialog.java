@@ -109,27 +109,27 @@ public class SettingsListDialog extends DialogFragment implements AdapterView.On
 	
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> list_view, View item_view, int position, long row_id) {
 		Preferences prefs = Preferences.instance();
 	
 		
-		// id is the parent view that opened this list. Position arg2 indexes values, so the labels
+		// id is the parent view that opened this list. position indexes values, so the labels
 		// and values arrays must line up; a non-numeric entry makes parseInt throw
 		// NumberFormatException.
 		switch(id) {
 			case R.id.controller1_type:
-				prefs.setController1Type(Integer.parseInt(values[arg2]));
+				prefs.setController1Type(Integer.parseInt(values[position]));
 				parent.updateAllLabels();
 				break;
 				
 				
 			case R.id.controller2_type:
-				prefs.setController2Type(Integer.parseInt(values[arg2]));
+				prefs.setController2Type(Integer.parseInt(values[position]));
 				parent.updateAllLabels();
 				break;
 
 			case R.id.video_fx:
-				prefs.setVideoFx(Integer.parseInt(values[arg2]));
+				prefs.setVideoFx(Integer.parseInt(values[position]));
 				parent.updateAllLabels();
 				break;
 
