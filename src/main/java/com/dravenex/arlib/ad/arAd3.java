@@ -251,7 +251,6 @@ public class arAd3 extends Thread
           ad_view.setAdSize(AdSize.BANNER);
           ad_view.setAdUnitId(banner_id);
 
-          AdRequest adRequest = ad_request;
           if (!show_banner_at_start)
             hideBanner();
           LinearLayout layout = ((Activity)context).findViewById(banner_layout_id);
@@ -305,7 +304,7 @@ public class arAd3 extends Thread
               System.out.println("arAd3: onAdOpened");
             }
           });
-          ad_view.loadAd(adRequest);
+          ad_view.loadAd(ad_request);
         }
       }
     }

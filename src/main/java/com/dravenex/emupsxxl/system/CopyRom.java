@@ -57,7 +57,7 @@ public class CopyRom extends Thread {
 		// Fallback name when the query returns no row.
 		String fname     = "_";
 		String tmp_fname = "";
-		Boolean failed   = false;
+		boolean failed   = false;
 
         File app_dir = getAppDir();
 

@@ -388,49 +388,44 @@ public class ExtractRom extends Thread
     
     private void RunDisk( String file_to_load, String savefile )
     {
-        final String file_to_load2 = file_to_load;
-        final String savefile2 = savefile;
         parent.runOnUiThread( new Runnable()
         {
             public void run()
             {
-                parent.RunDisk( file_to_load2, savefile2, null );
+                parent.RunDisk( file_to_load, savefile, null );
             }
         } );
     }
     
     private void ChangeDisk( String file_to_load )
     {
-        final String file_to_load2 = file_to_load;
         parent.runOnUiThread( new Runnable()
         {
             public void run()
             {
-                parent.ChangeDisk( file_to_load2, null );
+                parent.ChangeDisk( file_to_load, null );
             }
         } );
     }
     
     private void setProgress( int progress )
     {
-        final int progress2 = progress;
         parent.runOnUiThread( new Runnable()
         {
             public void run()
             {
-                progress_dialog.setProgress( progress2 );
+                progress_dialog.setProgress( progress );
             }
         } );
     }
     
     private void setProgressMax( int max )
     {
-        final int max2 = max;
         parent.runOnUiThread( new Runnable()
         {
             public void run()
             {
-                progress_dialog.setProgressMax( max2 );
+                progress_dialog.setProgressMax( max );
             }
         } );
     }

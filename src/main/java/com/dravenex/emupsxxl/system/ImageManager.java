@@ -377,7 +377,7 @@ public class ImageManager
     // Built from the first surviving entry, for example "/storage/emulated/0" gives
     // "/storage/emulated/0/EmuPSXXL/".
     writable_path = result[0]+"/"+WRITABLE_PATH+"/";
-    return (pathList.toArray(new String[0]));
+    return (result);
   }
 
   /**

@@ -213,8 +213,6 @@ private static final Logger logger = LogManager.getLogger(EmuViewRenderer.class.
 	 */
 	private void drawScreen(float timeElapsedLastFrameSec){
 
-		EmuCore emuControl = EmuCore.instance();
-
 		boolean stretchRenderMode = Preferences.instance().isStretchZoomEnabled();
 		int videoFx = Preferences.instance().getVideoFx();
 			
@@ -399,7 +397,7 @@ private static final Logger logger = LogManager.getLogger(EmuViewRenderer.class.
 		// In landscape, a hidden GUI overrides the per-controller choice and also hides the menu
 		// button. In portrait the controls are always shown.
 		if ( !is_portrait ) {
-			if ( ! EmuCore.instance().isGUIVisible() ) 
+			if ( ! emuControl.isGUIVisible() ) 
 					showGUI( false );
 		} 
 

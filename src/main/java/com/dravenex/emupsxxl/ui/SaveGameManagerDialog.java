@@ -125,7 +125,7 @@ public class SaveGameManagerDialog extends DialogFragment
 
     System.out.println("FS: onCreateView W: " + r.getWidth() + " W " + this.getDialog().getWindow().getDecorView().getWidth()) ;
     
-    TextView heading = (TextView) r.findViewById( R.id.heading );
+    TextView heading = r.findViewById( R.id.heading );
     heading.setText( getResources().getString( R.string.savegame_manager_description) + " " + saveslot_path + ")" );
     
     UpdateDialog( r );
@@ -139,11 +139,11 @@ public class SaveGameManagerDialog extends DialogFragment
     // During onCreateView getView() is still null, so the freshly inflated view passed in is used;
     // on later calls the attached view is used.
     if( getView() !=null ) v = getView();
-    TableLayout table  = (TableLayout) v.findViewById( R.id.table   );
+    TableLayout table  = v.findViewById( R.id.table   );
                 // Cleared first so repeated calls do not stack duplicate rows.
                 table.removeAllViews();
 
-    TextView heading = (TextView) v.findViewById( R.id.heading );
+    TextView heading = v.findViewById( R.id.heading );
 
     int slot_num = max_slots;
     int slot_count = 1;
@@ -164,16 +164,16 @@ public class SaveGameManagerDialog extends DialogFragment
         LinearLayout info_layout = item_layout.findViewById( R.id.folder_show_fileinfo );
                      info_layout.getLayoutParams().width = (int) (screen_w * 0.7f);
 
-        TextView title = (TextView) item_layout.findViewById( R.id.folder_show_item_title );
+        TextView title = item_layout.findViewById( R.id.folder_show_item_title );
                      title.setText( getResources().getString( R.string.slot_ ) + slot_count );
 
-        TextView description = (TextView) item_layout.findViewById( R.id.folder_show_item_description );
+        TextView description = item_layout.findViewById( R.id.folder_show_item_description );
         Date date = new Date( f.lastModified() );
                      description.setText( SimpleDateFormat.getDateInstance( SimpleDateFormat.FULL ).format( date ) + " - "
                                           + new SimpleDateFormat( "HH:mm:ss" ).format( date )
                                           + " (" + f.length() / 1024L + " Kbytes)" );
 
-        ImageView preview = (ImageView) item_layout.findViewById( R.id.folder_show_preview );
+        ImageView preview = item_layout.findViewById( R.id.folder_show_preview );
                   preview.getLayoutParams().width = (int) ( screen_w * 0.12f );
         File f_img = new File( saveslot_path + slot_num + ".png" );
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -184,9 +184,9 @@ public class SaveGameManagerDialog extends DialogFragment
 
         System.out.println("EMU: Save manager " + f_img.getAbsolutePath());
 
-        AppCompatImageButton btn_play = (AppCompatImageButton) item_layout.findViewById( R.id.folder_show_play_item_button   );
+        AppCompatImageButton btn_play = item_layout.findViewById( R.id.folder_show_play_item_button   );
                              btn_play.getLayoutParams().width  = (int) (screen_w * 0.06f);
-                             btn_play.getLayoutParams().height = (int) (btn_play.getLayoutParams().width);
+                             btn_play.getLayoutParams().height = btn_play.getLayoutParams().width;
                              // The tag carries the file slot number for loading or deleting and
                              // the shown position for toasts; slot_count 1 is the newest save.
                              btn_play.setTag( new int[] {slot_num,slot_count} );
@@ -197,9 +197,9 @@ public class SaveGameManagerDialog extends DialogFragment
           });
 
 
-        AppCompatImageButton btn_delete = (AppCompatImageButton) item_layout.findViewById( R.id.folder_show_delete_item_button );
+        AppCompatImageButton btn_delete = item_layout.findViewById( R.id.folder_show_delete_item_button );
                              btn_delete.getLayoutParams().width  = (int) (screen_w * 0.06f);
-                             btn_delete.getLayoutParams().height = (int) (btn_delete.getLayoutParams().width);
+                             btn_delete.getLayoutParams().height = btn_delete.getLayoutParams().width;
                              btn_delete.setTag( new int[] {slot_num,slot_count} );
                              btn_delete.setOnClickListener( new View.OnClickListener()
         {
@@ -223,8 +223,8 @@ public class SaveGameManagerDialog extends DialogFragment
       noSavegameFound( table, v );
     }
 
-    Button btn_delete_all= (Button) v.findViewById( R.id.btn_delete_all_folder_show );
-    Button btn_share_all = (Button) v.findViewById( R.id.btn_share_all_folder_show  );
+    Button btn_delete_all= v.findViewById( R.id.btn_delete_all_folder_show );
+    Button btn_share_all = v.findViewById( R.id.btn_share_all_folder_show  );
 
     // Both bulk buttons are always hidden in this dialog.
     btn_delete_all.setVisibility( View.GONE );
@@ -246,7 +246,7 @@ public class SaveGameManagerDialog extends DialogFragment
     LinearLayout info_layout = item_layout.findViewById( R.id.folder_show_fileinfo );
                  info_layout.getLayoutParams().width = (int) (screen_w * 0.96f);
 
-    TextView title = (TextView) item_layout.findViewById( R.id.folder_show_item_title );
+    TextView title = item_layout.findViewById( R.id.folder_show_item_title );
                  title.setText( getResources().getString( R.string.no_slot ) );
 
     View preview = item_layout.findViewById( R.id.folder_show_preview );
@@ -420,8 +420,7 @@ public class SaveGameManagerDialog extends DialogFragment
   public boolean loadQuickStatus()
   {
     System.out.println("Emu: Save manager: Load quick status " + savequick_path );
-    boolean r = emuControl.loadState( savequick_path, 0 );
-    return r;
+    return emuControl.loadState( savequick_path, 0 );
   }
   
   

@@ -74,8 +74,8 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
 		
 		view = getActivity().getLayoutInflater().inflate(R.layout.settings_dialog, null);
 
-		builder.setTitle((CharSequence) this.getResources().getText(R.string.settings_title));
-		builder.setView(view).setPositiveButton((CharSequence) this.getResources().getText(R.string.close), new DialogInterface.OnClickListener() {
+		builder.setTitle(this.getResources().getText(R.string.settings_title));
+		builder.setView(view).setPositiveButton(this.getResources().getText(R.string.close), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             	
             }
@@ -111,9 +111,7 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
         ViewGroup viewGroup = (ViewGroup) view;
 			
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {
-			View v = null;
-
-			v = viewGroup.getChildAt(i);
+			View v = viewGroup.getChildAt(i);
 
 			if (v instanceof Button) {
 			    v.setOnClickListener(this);
@@ -317,16 +315,16 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
 	public void updateAllLabels() {
 		Preferences prefs = Preferences.instance();
 
-		TextView text_view = (TextView) view.findViewById(R.id.controller1_type_title);
-		text_view.setText((String) this.getResources().getText(R.string.controller1_type)+": "+controller_labels.get(""+prefs.getController1Type()));
+		TextView text_view = view.findViewById(R.id.controller1_type_title);
+		text_view.setText(this.getResources().getText(R.string.controller1_type)+": "+controller_labels.get(""+prefs.getController1Type()));
 
-		text_view = (TextView) view.findViewById(R.id.controller2_type_title);
-		text_view.setText((String) this.getResources().getText(R.string.controller2_type)+": "+controller_labels.get(""+prefs.getController2Type()));
+		text_view = view.findViewById(R.id.controller2_type_title);
+		text_view.setText(this.getResources().getText(R.string.controller2_type)+": "+controller_labels.get(""+prefs.getController2Type()));
 
-		text_view = (TextView) view.findViewById(R.id.video_fx_title);
-		text_view.setText((String) this.getResources().getText(R.string.video_fx)+": "+video_fx_labels.get(""+prefs.getVideoFx()));
+		text_view = view.findViewById(R.id.video_fx_title);
+		text_view.setText(this.getResources().getText(R.string.video_fx)+": "+video_fx_labels.get(""+prefs.getVideoFx()));
 
-		LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout_mouse_sensitivity);
+		LinearLayout layout = view.findViewById(R.id.layout_mouse_sensitivity);
 		// The sensitivity row is shown only when either port has a mouse.
 		if(prefs.getController1Type() == EmuCore.CONTROLLER_MOUSE || prefs.getController2Type() == EmuCore.CONTROLLER_MOUSE) {
 			layout.setVisibility(View.VISIBLE);
@@ -344,11 +342,11 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
 			return;
 		}
 		
-		int value = (int) seekBar.getProgress();
+		int value = seekBar.getProgress();
 		Preferences prefs = Preferences.instance();
 		
 		int id = seekBar.getId();
-		int max = (int) seekBar.getMax();
+		int max = seekBar.getMax();
 		
 		// Keeps the percentage division below from dividing by zero.
 		if(max == 0) {
@@ -358,7 +356,7 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
 		switch(id) {
 			case R.id.value_audio_volume:
 				// Integer division truncates: progress 99 on a max of 200 stores 49.
-				prefs.setAudioVolumePercent((int) (value*100/max));
+				prefs.setAudioVolumePercent(value*100/max);
 				break;
 				
 			case R.id.value_mouse_sensitivity:

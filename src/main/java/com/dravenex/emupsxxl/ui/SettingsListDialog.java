@@ -72,11 +72,11 @@ public class SettingsListDialog extends DialogFragment implements AdapterView.On
 
 		builder.setTitle(title);
 		
-		builder.setView(view).setPositiveButton((CharSequence) this.getResources().getText(R.string.close), new DialogInterface.OnClickListener() {
+		builder.setView(view).setPositiveButton(this.getResources().getText(R.string.close), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             	
             }
-        });;
+        });
 
 		// Create the AlertDialog object and return it
 		Dialog dialog = builder.create();
@@ -92,7 +92,7 @@ public class SettingsListDialog extends DialogFragment implements AdapterView.On
 		values = getResources().getStringArray(values_id);
 		
 		
-		ListView myList = (ListView) view.findViewById(R.id.settingsListDialogListView);
+		ListView myList = view.findViewById(R.id.settingsListDialogListView);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, labels);
 		myList.setAdapter(adapter);
 		myList.setOnItemClickListener(this);
