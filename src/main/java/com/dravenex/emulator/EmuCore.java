@@ -63,7 +63,7 @@ public class EmuCore extends JniEmuBridge {
 		is_invalid = true;
 		is_paused = false;
 		device_auto = new int[2];
-		device_auto[0] = device_auto[0] = EmuCore.CONTROLLER_STANDARD;
+		device_auto[0] = device_auto[1] = CONTROLLER_STANDARD;
 		is_gui_visible = true;
 		// Runs last so the native start happens after every field above is set.
 		Init();
@@ -210,4 +210,4 @@ public class EmuCore extends JniEmuBridge {
 	
 	private boolean is_gui_visible;
 
-};
+}

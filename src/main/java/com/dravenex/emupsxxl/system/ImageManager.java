@@ -629,7 +629,6 @@ public class ImageManager
         return (true);
     }
 
-    Preferences.instance();
     return (false);
   }
 
@@ -643,7 +642,7 @@ public class ImageManager
    */
   public String getSnapshotName()
   {
-    String image = "snap_psx";
+    String image = SNAPSHOT_PREFIX;
     Image img = getCurrent();
     if(img != null)
     {

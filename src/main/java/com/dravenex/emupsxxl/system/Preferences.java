@@ -270,7 +270,7 @@ public class Preferences
         return zapperEnabled;
     }
     /**
-     * The zapper flag is always passed to EmuCore. The device on index 1 is swapped only while the
+     * The zapper flag is always passed to EmuCore. The device on port 2 is swapped only while the
      * core reports it is not invalid.
      */
     public void setZapperEnabled(boolean zapperEnabled){
@@ -281,11 +281,10 @@ public class Preferences
             emuCore.setZapper(zapperEnabled);
             if (!emuCore.isInvalid()) {
                 if (zapperEnabled) {
-                    // Index 1 is the same index that setController2Type passes to
-                    // changeController.
-                    emuCore.plugZapper(1);
+                    // The same port that setController2Type passes to changeController.
+                    emuCore.plugZapper(EmuCore.PORT_2);
                 } else {
-                    emuCore.plugJoypad(1);
+                    emuCore.plugJoypad(EmuCore.PORT_2);
                 }
             }
         }
@@ -396,14 +395,14 @@ public class Preferences
     }
 
     /**
-     * Controller 1 is index 0 in EmuCore.changeController, and controller 2 is index 1.
+     * Controller 1 is PORT_1 in EmuCore.changeController, and controller 2 is PORT_2.
      */
     public void setController1Type(int controller1Type) {
         this.controller1Type = controller1Type;
         save();
         EmuCore emuCore = EmuCore.instance();
         if(emuCore!=null){
-            emuCore.changeController(0, controller1Type);
+            emuCore.changeController(EmuCore.PORT_1, controller1Type);
         }
     }
 
@@ -417,7 +416,7 @@ public class Preferences
         save();
         EmuCore emuCore = EmuCore.instance();
         if(emuCore!=null){
-            emuCore.changeController(1, controller2Type);
+            emuCore.changeController(EmuCore.PORT_2, controller2Type);
         }
     }
 
